@@ -249,7 +249,7 @@ public class BGMManager {
         // Nothing to migrate on a fresh install
         boolean hasOldContent = bgmDir.resolve("Overworld").toFile().exists()
                 || bgmDir.resolve("Nether").toFile().exists()
-                || bgmDir.resolve("TheEnd").toFile().exists()
+                || bgmDir.resolve("The End").toFile().exists()
                 || bgmDir.resolve("Custom").toFile().exists()
                 || bgmDir.resolve("custom_zones.json").toFile().exists();
         // Profile 1 is created only when some entry from the flat layout is present.
@@ -263,7 +263,7 @@ public class BGMManager {
         AlmeLio.LOGGER.info("AlmeLio: Migrating existing config to profiles/Profile 1/ ...");
 
         // Move top-level zone folders
-        for (String folder : new String[]{"Overworld", "Nether", "TheEnd", "Custom"}) {
+        for (String folder : new String[]{"Overworld", "Nether", "The End", "Custom"}) {
             File src = bgmDir.resolve(folder).toFile();
             if (src.exists()) {
                 File dst = profile1.resolve(folder).toFile();

@@ -28,12 +28,12 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public class ClientZoneManager {
 
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     /**
      * Built at class initialisation, which loads zones for the profile that is active at that
      * moment.
      */
     private static final ClientZoneManager INSTANCE = new ClientZoneManager();
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private final List<CustomZone> zones = new ArrayList<>();
 
