@@ -2,8 +2,10 @@ package com.almelio.client;
 
 import com.almelio.client.audio.BGMPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +26,19 @@ final class Game {
 
     static void run(String... lines) {
         for (String line : lines) Main.run(line);
+    }
+
+    /** Runs one line and returns what the game printed. */
+    static String output(String line) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Main.run(line);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     static void ticks(int n) {
