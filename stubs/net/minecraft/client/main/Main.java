@@ -104,7 +104,7 @@ public class Main {
             } else {
                 String line;
                 while (waitTicks == 0 && (line = lines.poll()) != null) {
-                    run(line.trim());
+                    run(line);
                     showScreenChange();
                 }
             }
@@ -154,13 +154,14 @@ public class Main {
 
     /** Applies one command line; unknown or malformed lines print an error and change nothing. */
     public static void run(String line) {
-        if (line.isEmpty() || line.startsWith("#")) return;
+        line = line.stripLeading();
+        if (line.isBlank() || line.startsWith("#")) return;
         try {
             if (line.startsWith("/")) {
                 chatCommand(line.substring(1));
                 return;
             }
-            String[] a = line.split("\\s+");
+            String[] a = line.trim().split("\\s+");
             switch (a[0]) {
                 case "join" -> join(a);
                 case "dim" -> { need(a, 2); dimension(dimensionKey(a[1])); }
@@ -178,7 +179,7 @@ public class Main {
                 case "screen" -> printScreen();
                 case "click" -> click(line.substring(line.indexOf(' ') + 1).trim());
                 case "slide" -> { need(a, 3); slide(Integer.parseInt(a[1]), num(a[2])); }
-                case "type" -> type(line.substring(Math.min(line.length(), line.indexOf("type") + 5)));
+                case "type" -> type(line.substring(Math.min(line.length(), 5)));
                 case "drop" -> { need(a, 2); drop(line.substring(line.indexOf(' ') + 1)); }
                 case "modmenu" -> modMenu();
                 case "quit" -> { System.out.println("Stopping!"); System.exit(0); }

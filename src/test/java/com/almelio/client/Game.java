@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
@@ -43,6 +44,15 @@ final class Game {
 
     static void ticks(int n) {
         for (int i = 0; i < n; i++) Main.tick();
+    }
+
+    /** Ticks until the condition holds, for work the game finishes off its thread. */
+    static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Main.tick();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("Timed out");
     }
 
     static Path profile() { return BGMConfig.getActiveProfileRoot(); }
