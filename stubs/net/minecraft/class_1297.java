@@ -1,16 +1,21 @@
 // Stand-in for Minecraft's Entity (class_1297): a position, a 0.6×1.8 box by default, and its world.
 package net.minecraft;
 
+import java.util.UUID;
+
 public class class_1297 {
     private double x, y, z;
     private final double width, height;
     private class_1937 world;
+    private final UUID uuid = UUID.randomUUID();
 
     public class_1297(class_1937 world, double width, double height) {
         this.world = world;
         this.width = width;
         this.height = height;
     }
+
+    public UUID method_5667() { return uuid; }
 
     public double method_23317() { return x; }
     public double method_23318() { return y; }

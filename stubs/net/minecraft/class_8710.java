@@ -7,4 +7,8 @@ public interface class_8710 {
     record class_9154<T extends class_8710>(class_2960 id) {
         public class_2960 comp_2242() { return id; }
     }
+
+    /** Stand-in for CustomPayload.Type: a payload id with its codec. */
+    record class_9155<B, T extends class_8710>(class_9154<T> id, class_9139<B, T> codec) {
+    }
 }

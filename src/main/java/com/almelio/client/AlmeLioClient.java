@@ -1,5 +1,9 @@
 package com.almelio.client;
 
+import com.almelio.network.BGMControlPayload;
+import com.almelio.network.BGMStatePayload;
+import com.almelio.network.BGMZoneCommandPayload;
+import com.almelio.network.BGMZoneListPayload;
 import com.almelio.server.CustomZone;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -12,6 +16,7 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallba
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
@@ -58,7 +63,19 @@ public class AlmeLioClient implements ClientModInitializer {
 
         // ── Music tracking ticker ──
 
-        ClientTickEvents.END_CLIENT_TICK.register(client -> tracker.tick());
+        // On a server running AlmeLio, the server's tracker drives the music instead.
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            if (!ClientPlayNetworking.canSend(BGMZoneCommandPayload.TYPE)) tracker.tick();
+        });
+
+        ClientPlayNetworking.registerGlobalReceiver(BGMStatePayload.TYPE, (payload, context) ->
+                BGMManager.getInstance().onStateUpdate(payload.zone(), payload.state(), payload.customFolder()));
+        ClientPlayNetworking.registerGlobalReceiver(BGMControlPayload.TYPE, (payload, context) -> {
+            if (payload.command() == BGMControlPayload.Command.PAUSE) BGMManager.getInstance().pause();
+            else BGMManager.getInstance().resume();
+        });
+        ClientPlayNetworking.registerGlobalReceiver(BGMZoneListPayload.TYPE, (payload, context) ->
+                BGMManager.getInstance().prepareCustomZoneFolders(payload.zones()));
 
         // ── Keybind (B key) ──
 
@@ -112,6 +129,11 @@ public class AlmeLioClient implements ClientModInitializer {
                                                                 return 0;
                                                             }
 
+                                                            if (ClientPlayNetworking.canSend(BGMZoneCommandPayload.TYPE)) {
+                                                                ClientPlayNetworking.send(new BGMZoneCommandPayload(
+                                                                        BGMZoneCommandPayload.Command.SET, radius, folder));
+                                                                return 1;
+                                                            }
                                                             class_746 player = ctx.getSource().getPlayer();
                                                             // A fractional coordinate is cut toward zero by the
                                                             // (int) cast, so -3.7 becomes -3, not -4.
@@ -135,6 +157,11 @@ public class AlmeLioClient implements ClientModInitializer {
                                                 )))
                                 .then(ClientCommandManager.literal("deletezone")
                                         .executes(ctx -> {
+                                            if (ClientPlayNetworking.canSend(BGMZoneCommandPayload.TYPE)) {
+                                                ClientPlayNetworking.send(new BGMZoneCommandPayload(
+                                                        BGMZoneCommandPayload.Command.DELETE, 0, ""));
+                                                return 1;
+                                            }
                                             class_746 player = ctx.getSource().getPlayer();
                                             int x = (int) player.method_23317();
                                             int z = (int) player.method_23321();

@@ -30,12 +30,16 @@ final class Game {
     }
 
     /** Runs one line and returns what the game printed. */
-    static String output(String line) {
+    static String output(String line) { return output(line, 0); }
+
+    /** Runs one line, then some ticks, and returns what the game printed. */
+    static String output(String line, int ticks) {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
             Main.run(line);
+            ticks(ticks);
         } finally {
             System.setOut(out);
         }
