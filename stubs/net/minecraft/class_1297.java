@@ -18,7 +18,6 @@ public class class_1297 {
     public UUID method_5667() { return uuid; }
 
     public double method_23317() { return x; }
-    public double method_23318() { return y; }
     public double method_23321() { return z; }
 
     public void method_5814(double x, double y, double z) {

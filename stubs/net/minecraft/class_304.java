@@ -7,15 +7,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class class_304 {
     private static final List<class_304> ALL = new CopyOnWriteArrayList<>();
 
-    private final String translationKey;
     private final int code;
-    private final String category;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
-        this.translationKey = translationKey;
         this.code = code;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -31,8 +27,4 @@ public class class_304 {
         timesPressed--;
         return true;
     }
-
-    public String method_1431() { return translationKey; }
-
-    public String method_1423() { return category; }
 }

@@ -18,8 +18,6 @@ public class class_342 extends class_339 {
 
     public void method_47404(class_2561 placeholder) { this.placeholder = placeholder; }
 
-    public class_2561 placeholder() { return placeholder; }
-
     public void method_1863(Consumer<String> listener) { this.changedListener = listener; }
 
     public String method_1882() { return text; }

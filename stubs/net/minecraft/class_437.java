@@ -43,8 +43,6 @@ public abstract class class_437 {
 
     protected void method_48265(class_339 element) { focused = element; }
 
-    public class_339 method_25399() { return focused; }
-
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         for (class_339 widget : children) widget.method_25394(context, mouseX, mouseY, delta);
     }

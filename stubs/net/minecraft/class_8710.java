@@ -5,7 +5,6 @@ public interface class_8710 {
     class_9154<? extends class_8710> method_56479();
 
     record class_9154<T extends class_8710>(class_2960 id) {
-        public class_2960 comp_2242() { return id; }
     }
 
     /** Stand-in for CustomPayload.Type: a payload id with its codec. */
