@@ -9,6 +9,9 @@ import com.almelio.client.audio.BGMPlayer;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.class_310;
+import net.minecraft.class_442;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -126,7 +129,12 @@ class MusicTest {
     }
 
     @Test @Order(5)
-    void disconnectStopsTheMusicAndTheNextWorldStartsFresh() throws Exception {
+    void titleScreenAndDisconnectStopTheMusicAndTheNextWorldStartsFresh() throws Exception {
+        class_310.method_1551().method_1507(new class_442());
+        assertNull(Game.playing());
+        class_310.method_1551().method_1507(null);
+        Game.ticks(1);
+        assertEquals("Overworld/Plains/Calm/Day", Game.playing());
         Game.run("disconnect");
         Game.ticks(1);
         assertNull(Game.playing());
