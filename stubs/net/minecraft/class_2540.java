@@ -9,7 +9,7 @@ public class class_2540 {
     private byte[] bytes;
     private int readerIndex, writerIndex;
 
-    public class_2540() { this(new byte[64]); writerIndex = 0; }
+    public class_2540() { bytes = new byte[64]; }
 
     public class_2540(byte[] data) {
         bytes = data;

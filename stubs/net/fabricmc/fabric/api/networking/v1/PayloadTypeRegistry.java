@@ -26,11 +26,21 @@ public final class PayloadTypeRegistry<B> {
         return type;
     }
 
-    /** Stand-in: the codec registered for that id. */
+    /** Stand-in: the payload's bytes, written with the codec registered for its id. */
+    public byte[] encode(class_8710 payload) {
+        class_9129 buf = new class_9129();
+        codec(payload.method_56479().id()).method_10807(buf, payload);
+        return buf.toByteArray();
+    }
+
+    /** Stand-in: the payload read back from its bytes with the codec registered for that id. */
+    public class_8710 decode(class_2960 id, byte[] bytes) { return codec(id).method_10197(new class_9129(bytes)); }
+
+    /** The play registries write to a class_9129, the only buffer the stand-in has. */
     @SuppressWarnings("unchecked")
-    public class_9139<B, class_8710> codec(class_2960 id) {
+    private class_9139<class_9129, class_8710> codec(class_2960 id) {
         class_8710.class_9155<? super B, ?> type = types.get(id);
         if (type == null) throw new IllegalArgumentException("Payload " + id + " is not registered");
-        return (class_9139<B, class_8710>) type.codec();
+        return (class_9139<class_9129, class_8710>) type.codec();
     }
 }

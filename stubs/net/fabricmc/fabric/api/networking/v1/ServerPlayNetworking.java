@@ -9,7 +9,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
-import net.minecraft.class_9129;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayNetworking {
@@ -22,10 +21,8 @@ public final class ServerPlayNetworking {
     }
 
     public static void send(class_3222 player, class_8710 payload) {
-        class_2960 id = payload.method_56479().id();
-        class_9129 buf = new class_9129();
-        PayloadTypeRegistry.playS2C().codec(id).method_10807(buf, payload);
-        player.field_13987.peer.apply("s2c", new Object[]{id.toString(), buf.toByteArray()});
+        player.field_13987.peer.apply("s2c", new Object[]{payload.method_56479().id().toString(),
+                PayloadTypeRegistry.playS2C().encode(payload)});
     }
 
     /** Stand-in: whether a receiver exists for that id, as the connection tells the client. */
@@ -34,7 +31,7 @@ public final class ServerPlayNetworking {
     /** Stand-in: a payload from the player's client, decoded now, handled on the server thread. */
     @SuppressWarnings("unchecked")
     public static void receive(MinecraftServer server, class_3222 player, class_2960 id, byte[] bytes) {
-        class_8710 payload = PayloadTypeRegistry.playC2S().codec(id).method_10197(new class_9129(bytes));
+        class_8710 payload = PayloadTypeRegistry.playC2S().decode(id, bytes);
         PlayPayloadHandler<class_8710> handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(id);
         if (handler == null) return;
         Context context = new Context() {

@@ -11,7 +11,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_746;
 import net.minecraft.class_8710;
-import net.minecraft.class_9129;
 
 public final class ClientPlayNetworking {
     private static final Map<class_2960, PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
@@ -33,16 +32,13 @@ public final class ClientPlayNetworking {
     public static void send(class_8710 payload) {
         BiFunction<String, Object, Object> c = connection;
         if (c == null) throw new IllegalStateException("Cannot send packets when not in game!");
-        class_2960 id = payload.method_56479().id();
-        class_9129 buf = new class_9129();
-        PayloadTypeRegistry.playC2S().codec(id).method_10807(buf, payload);
-        c.apply("c2s", new Object[]{id.toString(), buf.toByteArray()});
+        c.apply("c2s", new Object[]{payload.method_56479().id().toString(), PayloadTypeRegistry.playC2S().encode(payload)});
     }
 
     /** Stand-in: a payload from the server, decoded now, handled on the client thread. */
     @SuppressWarnings("unchecked")
     public static void receive(class_2960 id, byte[] bytes) {
-        class_8710 payload = PayloadTypeRegistry.playS2C().codec(id).method_10197(new class_9129(bytes));
+        class_8710 payload = PayloadTypeRegistry.playS2C().decode(id, bytes);
         PlayPayloadHandler<class_8710> handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(id);
         if (handler == null) return;
         class_310 client = class_310.method_1551();
