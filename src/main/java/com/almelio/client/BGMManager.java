@@ -79,6 +79,9 @@ public class BGMManager {
     // ── State updates ────────────────────────────────────────────────────────
 
     public void onStateUpdate(LocationZone zone, MusicState state, @Nullable String customFolder) {
+        // Nothing is recorded while paused, so the first update after resume() always transitions.
+        if (isPaused) return;
+
         // Identical input returns here, so calling this every tick costs only the comparison.
         if (zone == currentZone && state == currentState
                 && Objects.equals(customFolder, currentCustomFolder)) return;
@@ -89,10 +92,6 @@ public class BGMManager {
         currentZone         = zone;
         currentState        = state;
         currentCustomFolder = customFolder;
-
-        // The new zone and state are recorded even while paused. Folders are resolved and played
-        // only when not paused.
-        if (isPaused) return;
 
         // Ensure folder structure exists before we try to play from it
         if (customFolder != null) ensureCustomFolders(customFolder);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.almelio.LocationZone;
+import com.almelio.MusicState;
 import com.almelio.client.audio.BGMPlayer;
 
 import java.nio.file.Path;
@@ -126,6 +128,13 @@ class MusicTest {
         assertTrue(Game.playing() != null);
         assertNull(after("hurt 20"));
         assertEquals("Overworld/Plains/Calm/Day", after("respawn"));
+        // An update made while paused is not kept, so the same one after resume plays.
+        BGMManager manager = BGMManager.getInstance();
+        manager.pause();
+        manager.onStateUpdate(LocationZone.OVERWORLD_PLAINS, MusicState.CALM_DAY, null);
+        manager.resume();
+        manager.onStateUpdate(LocationZone.OVERWORLD_PLAINS, MusicState.CALM_DAY, null);
+        assertEquals("Overworld/Plains/Calm/Day", Game.playing());
     }
 
     @Test @Order(5)
