@@ -1,6 +1,7 @@
 package com.almelio.client;
 
 import com.almelio.AlmeLio;
+import com.almelio.LocationZone;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -32,8 +34,8 @@ import net.fabricmc.api.Environment;
  *
  * <h3>ZIP layout</h3>
  * The profile name is derived from the zip filename. If every entry that lies
- * inside a folder shares the same first path segment, that segment is treated
- * as a wrapper folder and stripped:
+ * inside a folder shares the same first path segment, and it is not one of a
+ * profile's own top folders, that segment is treated as a wrapper folder and stripped:
  * <pre>
  *   Wrapper/general/res_01.ogg   →   ProfileName/general/res_01.ogg
  * </pre>
@@ -95,8 +97,8 @@ public class BGMProfileImporter {
     /**
      * Extracts {@code zipPath} into {@code dest}.  If every entry inside a
      * folder shares a common first path segment (i.e. the zip was wrapped in a
-     * single folder), that segment is stripped so the profile lands directly in
-     * {@code dest} rather than one level deeper.
+     * single folder other than a profile's own top folder), that segment is stripped so
+     * the profile lands directly in {@code dest} rather than one level deeper.
      */
     private static void extractZip(Path zipPath, Path dest) throws IOException {
         // The zip is read twice, once here and once below, because ZipInputStream only moves
@@ -181,11 +183,12 @@ public class BGMProfileImporter {
                 zis.closeEntry();
             }
         }
-        // Any single shared segment is stripped, whatever its name.
-        if (topLevels.size() == 1) {
+        // A single shared segment is stripped, unless it is one of a profile's own top folders
+        // (Overworld/, Nether/, The End/, Custom/), which stays as the profile's content.
+        if (topLevels.size() == 1 && !isProfileFolder(topLevels.iterator().next())) {
             return topLevels.iterator().next();
         }
-        return null; // zip is empty or entries have no directory separator
+        return null; // empty, no directory separator, or a profile folder at the root
     }
 
     // ── Directory import ──────────────────────────────────────────────────────
@@ -226,6 +229,12 @@ public class BGMProfileImporter {
 
     // ── Helpers ───────────────────────────────────────────────────────────────
 
+    /** True for "Custom/" and the first folder of any zone's path, such as "Overworld/". */
+    private static boolean isProfileFolder(String top) {
+        return top.equals("Custom/")
+                || Arrays.stream(LocationZone.VALUES).anyMatch(zone -> (zone.folderPath + "/").startsWith(top));
+    }
+
     /** Converts backslash path separators (Windows-authored zips) to forward slashes. */
     private static String normalizeSeparators(String name) {
         return name.replace('\\', '/');
@@ -254,12 +263,15 @@ public class BGMProfileImporter {
      * {@code name + " (3)"}, etc. until a free slot is found.
      */
     static String resolveConflict(String name) {
-        // Matching is exact and case-sensitive. If "Horror" and "Horror (2)" both exist, the
-        // result is "Horror (3)".
-        List<String> existing = BGMConfig.getProfileNames();
-        if (!existing.contains(name)) return name;
+        // Matching ignores case, as the new-profile check does, since "horror" and "Horror" are
+        // one folder on a case-insensitive file system. If "Horror" and "horror (2)" both exist,
+        // the result for "Horror" is "Horror (3)".
+        List<String> existing = BGMConfig.getProfileNames().stream()
+                .map(profile -> profile.toLowerCase(Locale.ROOT)).toList();
+        String lower = name.toLowerCase(Locale.ROOT);
+        if (!existing.contains(lower)) return name;
         int n = 2;
-        while (existing.contains(name + " (" + n + ")")) n++;
+        while (existing.contains(lower + " (" + n + ")")) n++;
         return name + " (" + n + ")";
     }
 }

@@ -87,6 +87,9 @@ class ImportTest {
         assertTrue(Files.exists(profiles.resolve(name).resolve("Nether/x.mp3")));
         assertTrue(Files.exists(profiles.resolve(name).resolve("The End/y.mp3")));
         assertTrue(Files.exists(profiles.resolve(name).resolve("top.txt")));
+        // A profile's own top folder is no wrapper.
+        name = BGMProfileImporter.importProfile(zip("plains.zip", "Overworld/Plains/Calm/Day/x.mp3"));
+        assertTrue(Files.exists(profiles.resolve(name).resolve("Overworld/Plains/Calm/Day/x.mp3")));
         name = BGMProfileImporter.importProfile(zip("evil.zip", "../outside.txt", "sub/../../outside2.txt", "ok.txt"));
         assertTrue(Files.exists(profiles.resolve(name).resolve("ok.txt")));
         assertFalse(Files.exists(profiles.resolve("outside.txt")));
@@ -102,6 +105,7 @@ class ImportTest {
         Files.createDirectories(profiles.resolve("Taken"));
         Files.createDirectories(profiles.resolve("Taken (2)"));
         assertEquals("Taken (3)", BGMProfileImporter.resolveConflict("Taken"));
+        assertEquals("taken (3)", BGMProfileImporter.resolveConflict("taken"));
         assertEquals("Free", BGMProfileImporter.resolveConflict("Free"));
         assertThrows(IOException.class, () -> BGMProfileImporter.importProfile(files.resolve("none")));
     }
