@@ -106,7 +106,11 @@ public class ClientZoneManager {
             List<CustomZone> loaded = GSON.fromJson(reader, listType);
             if (loaded != null) zones.addAll(loaded);
         } catch (Exception e) {
-            AlmeLio.LOGGER.warn("AlmeLio: Failed to load custom zones: {}", e.getMessage());
+            // The unreadable file is moved aside, so the next save does not overwrite the zones in it.
+            File aside = new File(file.getPath() + ".broken");
+            AlmeLio.LOGGER.warn("AlmeLio: Failed to load custom zones, moved to {}: {}",
+                    aside.getName(), e.getMessage());
+            file.renameTo(aside);
         }
     }
 

@@ -93,9 +93,12 @@ public class CustomZoneManager {
             // An empty file makes Gson return null, which leaves the list empty.
             if (loaded != null) zones.addAll(loaded);
         } catch (Exception e) {
-            // On a read or parse error the server runs with no custom zones, and the file is left
-            // as is.
-            AlmeLio.LOGGER.warn("AlmeLio: Failed to load custom zones: {}", e.getMessage());
+            // On a read or parse error the server runs with no custom zones, and the file is moved
+            // aside, so the next save does not overwrite the zones in it.
+            File aside = new File(file.getPath() + ".broken");
+            AlmeLio.LOGGER.warn("AlmeLio: Failed to load custom zones, moved to {}: {}",
+                    aside.getName(), e.getMessage());
+            file.renameTo(aside);
         }
     }
 

@@ -22,7 +22,8 @@ class MigrationTest {
         Files.createDirectories(root.resolve("Nether/Calm/Day"));
         Files.createDirectories(root.resolve("The End/Tense"));
         Files.createDirectories(root.resolve("Custom/Boss/Tense"));
-        Files.writeString(root.resolve("custom_zones.json"), "[]");
+        Files.writeString(root.resolve("custom_zones.json"),
+                "[{\"x\":5,\"z\":5,\"radius\":9,\"folderName\":\"Boss\",\"dimension\":\"minecraft:overworld\"}]");
         Files.writeString(root.resolve("almelio.properties"), "volume=1.5\ncrossfade_seconds=0.2\nactive_profile=Profile 1\n");
 
         Game.start(game);
@@ -32,6 +33,7 @@ class MigrationTest {
         assertTrue(Files.isDirectory(profile.resolve("The End/Tense")));
         assertTrue(Files.isDirectory(profile.resolve("Custom/Boss/Tense")));
         assertTrue(Files.exists(profile.resolve("custom_zones.json")));
+        assertEquals("Boss", ClientZoneManager.getInstance().getAllZones().get(0).folderName);
         for (String old : new String[]{"Overworld", "Nether", "The End", "Custom", "custom_zones.json"}) {
             assertFalse(Files.exists(root.resolve(old)), old);
         }

@@ -12,6 +12,7 @@ import com.almelio.network.BGMStatePayload;
 import com.almelio.network.BGMZoneCommandPayload;
 import com.almelio.network.BGMZoneListPayload;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +113,7 @@ class ServerRulesTest {
     }
 
     @Test
-    void worldZonesPickTheSmallestAndAreReadBack() {
+    void worldZonesPickTheSmallestAndAreReadBack() throws Exception {
         CustomZoneManager.init(new class_3176(world));
         CustomZoneManager zones = CustomZoneManager.getInstance();
         zones.addZone(0, 0, 50, "Big", "minecraft:overworld");
@@ -130,5 +131,13 @@ class ServerRulesTest {
         assertFalse(zones.deleteZoneAt(500, 0, "minecraft:overworld"));
         CustomZoneManager.init(new class_3176(world));
         assertEquals(List.of("Big", "Twin"), CustomZoneManager.getInstance().getAllZones().stream().map(z -> z.folderName).toList());
+
+        // A file that no longer parses is kept beside the new one, not overwritten.
+        Path file = world.resolve("almelio_zones.json");
+        Files.writeString(file, "[{\"folderName\":\"Kept\"");
+        CustomZoneManager.init(new class_3176(world));
+        CustomZoneManager.getInstance().addZone(0, 0, 5, "New", "minecraft:overworld");
+        assertEquals("[{\"folderName\":\"Kept\"", Files.readString(world.resolve("almelio_zones.json.broken")));
+        assertTrue(Files.readString(file).contains("New"));
     }
 }
