@@ -64,7 +64,7 @@ public class BGMPlayer {
         scheduleTransition(folder);
     }
 
-    private void scheduleTransition(File folder) {
+    private synchronized void scheduleTransition(File folder) {
         targetFolder = folder;
 
         if (active) {
@@ -148,8 +148,12 @@ public class BGMPlayer {
                 currentDevice = device;
                 try (FileInputStream fis = new FileInputStream(pick)) {
                     Player player = new Player(fis, device);
-                    if (generation != myGen) { player.close(); return; }
-                    currentPlayer = player;
+                    // Checked and published under the lock that transitions, pause and stop take,
+                    // so none of them can miss this player and leave it playing.
+                    synchronized (this) {
+                        if (generation != myGen) { player.close(); return; }
+                        currentPlayer = player;
+                    }
                     player.play();
                 } catch (Exception e) {
                     if (active && generation == myGen) {
@@ -186,7 +190,7 @@ public class BGMPlayer {
         try { Thread.sleep(ms); } catch (InterruptedException ignored) {}
     }
 
-    public void pause() {
+    public synchronized void pause() {
         active = false;
         generation++;
         seekMs = 0;
@@ -199,7 +203,7 @@ public class BGMPlayer {
         trackStartWallTime = 0;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         active       = false;
         targetFolder = null;
         generation++;

@@ -46,13 +46,13 @@ public class VolumeAudioDevice extends JavaSoundAudioDevice {
         masterVolume = Math.max(0.0f, Math.min(1.0f, volume));
     }
 
-    public void startFadeIn(long durationMs) {
+    public synchronized void startFadeIn(long durationMs) {
         fadeType       = FadeType.FADE_IN;
         fadeStartMs    = System.currentTimeMillis();
         fadeDurationMs = Math.max(1, durationMs);
     }
 
-    public void startFadeOut(long durationMs) {
+    public synchronized void startFadeOut(long durationMs) {
         fadeType       = FadeType.FADE_OUT;
         fadeStartMs    = System.currentTimeMillis();
         fadeDurationMs = Math.max(1, durationMs);
@@ -108,7 +108,8 @@ public class VolumeAudioDevice extends JavaSoundAudioDevice {
         super.write(samples, offs, len);
     }
 
-    private float computeProgress() {
+    /** Synchronized with the fade starts, so a fade-out asked for as a fade-in ends is kept. */
+    private synchronized float computeProgress() {
         if (fadeType == FadeType.NONE) return 1.0f;
         long elapsed = System.currentTimeMillis() - fadeStartMs;
         float p = Math.min(1.0f, (float) elapsed / fadeDurationMs);
