@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6: importing profiles by dropping zips and folders, and the importer's rules. */
+/** Importing profiles by dropping zips and folders, and the importer's rules. */
 class ImportTest {
     @TempDir static Path game;
     @TempDir static Path files;

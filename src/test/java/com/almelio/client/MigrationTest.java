@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 with an old flat layout and a hand-edited almelio.properties. */
+/** The first start with an old flat layout and a hand-edited almelio.properties. */
 class MigrationTest {
     @TempDir static Path game;
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2 and J7: one game, ticked by hand; zones are re-detected every 40 ticks. */
+/** Music by place and situation: one game, ticked by hand; zones are re-detected every 40 ticks. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MusicTest {
     @TempDir static Path game;

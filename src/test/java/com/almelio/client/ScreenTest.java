@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4 and J5: the settings and new profile screens, driven by keys, clicks, sliders and typing. */
+/** The settings and new profile screens, driven by keys, clicks, sliders and typing. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ScreenTest {
     @TempDir static Path game;

@@ -13,7 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J8: a dedicated server running the mod, joined from the start. */
+/** A dedicated server running the mod, joined from the start. */
 class ServerTest {
     @TempDir static Path game;
 

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on an empty game folder. */
+/** The first start on an empty game folder. */
 class StartTest {
     @TempDir static Path game;
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3: /almelio setzone and deletezone typed into the game. */
+/** /almelio setzone and deletezone typed into the game. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ZoneCommandTest {
     @TempDir static Path game;

@@ -33,7 +33,7 @@ import net.minecraft.class_9139;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** What J8 rests on: the payloads' codecs, the server tracker's rules and the world's zones. */
+/** What the dedicated server rests on: the payloads' codecs, the server tracker's rules and the world's zones. */
 class ServerRulesTest {
     @TempDir Path world;
 
