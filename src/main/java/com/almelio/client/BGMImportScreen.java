@@ -115,8 +115,7 @@ public class BGMImportScreen extends class_437 {
             }
             // A null result means the dialog was cancelled, and nothing happens.
             if (result != null) {
-                String r = result;
-                field_22787.execute(() -> doImport(Path.of(r)));
+                field_22787.execute(() -> doImport(Path.of(result)));
             }
         }, "almelio-zip-dialog");
         // As a daemon thread, a dialog left open does not keep the JVM alive on exit.
@@ -130,8 +129,7 @@ public class BGMImportScreen extends class_437 {
             String result = TinyFileDialogs.tinyfd_selectFolderDialog(
                     "Import AlmeLio Profile — Select Folder", "");
             if (result != null) {
-                String r = result;
-                field_22787.execute(() -> doImport(Path.of(r)));
+                field_22787.execute(() -> doImport(Path.of(result)));
             }
         }, "almelio-folder-dialog");
         t.setDaemon(true);
