@@ -219,10 +219,10 @@ public class PlayerMusicTracker {
         activeCustomFolder = null;
         // A custom zone only sets the folder, and the detection below still picks the
         // LocationZone. The dimension string must equal CustomZone.dimension exactly.
-        var czm = CustomZoneManager.getInstance();
-        if (czm != null) {
+        var zoneManager = CustomZoneManager.getInstance();
+        if (zoneManager != null) {
             String dim = level.method_27983().method_29177().toString();
-            var custom = czm.getZoneAt(pos.method_10263(), pos.method_10260(), dim);
+            var custom = zoneManager.getZoneAt(pos.method_10263(), pos.method_10260(), dim);
             if (custom != null) {
                 activeCustomFolder = custom.folderName;
             }
