@@ -22,7 +22,7 @@ import org.lwjgl.glfw.GLFW;
 public class BGMNewProfileScreen extends class_437 {
 
     /** Maximum character length for a profile name. */
-    private static final int MAX_NAME_LENGTH = 48;
+    static final int MAX_NAME_LENGTH = 48;
 
     /** Characters that are not allowed in a profile name. */
     private static final String FORBIDDEN_CHARS = "/\\:*?\"<>|";

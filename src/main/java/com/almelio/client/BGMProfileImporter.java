@@ -37,7 +37,7 @@ import net.fabricmc.api.Environment;
  * inside a folder shares the same first path segment, and it is not one of a
  * profile's own top folders, that segment is treated as a wrapper folder and stripped:
  * <pre>
- *   Wrapper/general/res_01.ogg   →   ProfileName/general/res_01.ogg
+ *   Wrapper/Overworld/Plains/Calm/Day/a.mp3   →   ProfileName/Overworld/Plains/Calm/Day/a.mp3
  * </pre>
  */
 @Environment(EnvType.CLIENT)
@@ -172,7 +172,7 @@ public class BGMProfileImporter {
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath.toFile()))) {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-                // "Wrapper/general/a.ogg" yields "Wrapper/", while "readme.txt" yields no segment
+                // "Wrapper/Overworld/a.mp3" yields "Wrapper/", while "readme.txt" yields no segment
                 // and is ignored.
                 String name = normalizeSeparators(entry.getName());
                 // The first '/'-delimited segment, including the trailing '/'
@@ -242,7 +242,7 @@ public class BGMProfileImporter {
 
     /**
      * Replaces characters that are not allowed in profile names with
-     * {@code '_'} and clamps the result to 48 characters.
+     * {@code '_'} and clamps the result to {@link BGMNewProfileScreen#MAX_NAME_LENGTH} characters.
      * Returns {@code "Imported Profile"} when the result would be blank or a
      * path-traversal token.
      */
@@ -253,9 +253,9 @@ public class BGMProfileImporter {
         if (cleaned.isEmpty() || cleaned.equals(".") || cleaned.equals("..")) {
             cleaned = "Imported Profile";
         }
-        // 48 matches MAX_NAME_LENGTH in BGMNewProfileScreen. Trimming again after the cut drops a
-        // space left at the new end.
-        return cleaned.length() > 48 ? cleaned.substring(0, 48).trim() : cleaned;
+        // Trimming again after the cut drops a space left at the new end.
+        return cleaned.length() > BGMNewProfileScreen.MAX_NAME_LENGTH
+                ? cleaned.substring(0, BGMNewProfileScreen.MAX_NAME_LENGTH).trim() : cleaned;
     }
 
     /**

@@ -84,7 +84,7 @@ public class ClientMusicTracker {
     /**
      * Incremented before the check, so the first tick reaches 40 and detects the zone at once.
      */
-    private int  tickCounter      = 39; // start near trigger so first check is immediate
+    private int  tickCounter      = ZONE_CHECK_INTERVAL_TICKS - 1;
     private boolean wasDead = false;
     private static final int ZONE_CHECK_INTERVAL_TICKS = 40;
 
@@ -287,7 +287,7 @@ public class ClientMusicTracker {
 
     /**
      * The first match wins, so check order decides overlaps. For example, "snowy_taiga" is taken
-     * as SNOW before the check at 252 runs.
+     * as SNOW before the taiga check runs.
      */
     private LocationZone detectOverworldBiome(class_638 level, class_2338 pos) {
         class_6880<class_1959> biome = level.method_23753(pos);

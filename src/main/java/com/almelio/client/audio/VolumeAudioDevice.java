@@ -153,6 +153,6 @@ public class VolumeAudioDevice extends JavaSoundAudioDevice {
     }
 
     private static short clamp(float v) {
-        return (short) Math.max(-32768f, Math.min(32767f, v));
+        return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v));
     }
 }
